@@ -1,0 +1,189 @@
+package gui;
+
+import java.awt.FlowLayout;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Observable;
+import java.util.Observer;
+
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+import net.NetConnector;
+import net.PeerInfo;
+
+/**
+ * Form for joining a game by host, port and password; observes the NetConnector to show info on
+ * the selected peer.
+ */
+@SuppressWarnings("serial")
+public class JoinPane extends JPanel implements
+										ActionListener,
+										ListSelectionListener,
+										Observer {
+
+	private JTextField hostF	= new JTextField("127.0.0.1",10);
+	private JTextField portF	= new JTextField("2379",5);
+	private JLabel mapL			= new JLabel("Map: --none--");
+	private JTextField pwdF		= new JTextField("", 10);
+	private JButton joinB		= new JButton("Join");
+	
+	private Main reportTo;
+	private NetConnector netConnector;
+
+	private PeerInfo currentPeer = null;
+	
+
+	public JoinPane(Main rt, NetConnector netConn) {
+		super();
+		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
+		reportTo = rt;
+		netConnector = netConn;
+
+		// host
+		hostF.setInputVerifier(new NonNullTextInputVerifier(20));
+		JPanel tmp = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		tmp.add(new JLabel("Host: "));
+		tmp.add(hostF);
+		add(tmp);
+			
+		// port
+		portF.setInputVerifier(new NumericTextInputVerifier(1,65535));
+		JPanel tmp2 = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		tmp2.add(new JLabel("Port: "));
+		tmp2.add(portF);
+		add(tmp2);
+
+		// password
+		JPanel tmp3 = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		tmp3.add(new JLabel("Pwd: "));
+		tmp3.add(pwdF);
+		add(tmp3);
+
+		// map name
+		JPanel tmp4 = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		tmp4.add(mapL);
+		add(tmp4);
+
+		// join button
+		JPanel tmp5 = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		tmp5.add(joinB);
+		add(tmp5);
+		
+		joinB.addActionListener(this);
+		netConn.addObserver(this);
+
+		// Replaces the "2379" field default with the connector's game port.
+		portF.setText(""+netConn.getGamePort());
+	}
+
+
+	// --- actionPerformed (JButtons)  ---
+	public void actionPerformed(ActionEvent ev) {
+		if (ev.getSource() == joinB) {
+			joinPressed();
+		}
+	}
+	
+
+	// --- valueChanged (JList) ---
+	public void valueChanged(ListSelectionEvent ev) {
+		// user selects a different game
+		JList l = (JList)ev.getSource();
+		PeerInfo peer = (PeerInfo)l.getSelectedValue();
+
+		if (peer == null) {
+			// nothing selected
+			clearPeerInfo();
+		}
+		else {
+			// new info will now arrive in update()
+			netConnector.sendGetInfo(peer);
+			// Sets currentPeer, which update() requires before it shows any reply.
+			showPeerInfo(peer);	// host/port
+		}
+	}
+	
+
+	// --- update (Observable) ---
+	public void update(Observable o, Object arg) {
+		// Reference comparison: only the PeerInfo object of the current selection refreshes the
+		// fields. Replies for other peers are ignored.
+		if (o instanceof NetConnector &&
+			arg instanceof PeerInfo &&
+			currentPeer == (PeerInfo)arg) {
+
+			showPeerInfo((PeerInfo)arg);
+		}
+	}
+	
+
+	// --- joinPressed ---
+	private void joinPressed() {
+		// user pressed "join" game
+		(new Thread() {
+			// Joining runs on a new thread, so startJoinedGame does not run on the event dispatch
+			// thread.
+			public void run() {
+				int port;
+				try {
+					port = Integer.parseInt(portF.getText());
+				}
+				catch (NumberFormatException ex) {
+					// A non-numeric port beeps, selects the field text and returns without
+					// joining.
+					Toolkit.getDefaultToolkit().beep();
+					portF.selectAll();
+					portF.requestFocus();
+					return;
+				}
+				
+				String host = hostF.getText();
+				String pwd = pwdF.getText();
+				// An empty password is passed on as null.
+				if (pwd.equals("")) pwd = null;
+				// Status becomes playing only if the join reports success.
+				if (reportTo.startJoinedGame(host, port, pwd)) {
+					netConnector.setStatusPlaying();
+				}
+			}
+		}).start();
+	}
+
+
+	// --- clearPeerInfo ---
+	private void clearPeerInfo() {
+		mapL.setText("Map: --none--");
+		// With no current peer, update() ignores every later reply.
+		currentPeer = null;
+	}
+
+
+	// --- showPeerInfo ---
+	private void showPeerInfo(PeerInfo peer) {
+		currentPeer = peer;
+
+		hostF.setText("");
+		portF.setText("");
+		hostF.setText(peer.addr.getHostName());
+		portF.setText(""+peer.game.gamePort);
+		mapL.setText("Map: "+peer.game.mapName);
+	}
+
+
+	// --- setGUIEnabled ---
+	public void setGUIEnabled(boolean on) {
+		hostF.setEnabled(on);
+		portF.setEnabled(on);
+		pwdF.setEnabled(on);
+		joinB.setEnabled(on);
+	}
+
+}

@@ -1,0 +1,6 @@
+package gui;
+
+import javax.swing.JPanel;
+
+public class SidePanel extends JPanel {
+}

@@ -1,0 +1,5 @@
+package net;
+
+public interface ChatListener {
+    public void messageReceived(PeerInfo pi, String text);
+}
