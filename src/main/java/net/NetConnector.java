@@ -174,7 +174,7 @@ public class NetConnector extends Observable implements Runnable {
                 }
 
                 //read in the game info
-                pi.game.gamePort = (received[1] << 8) + (received[2] & 0xff);
+                pi.game.gamePort = ((received[1] & 0xff) << 8) + (received[2] & 0xff);
                 pi.game.hostFirst = received[3] == 1;
                 pi.game.mapName = readString(received, 4);
 
@@ -364,7 +364,7 @@ public class NetConnector extends Observable implements Runnable {
         byte[] send = new byte[32];
 
         //check that msg is terminated with '\n'
-        if (msg.charAt(msg.length() - 1) != '\n') {
+        if (!msg.endsWith("\n")) {
             msg += '\n';
         }
 
@@ -393,7 +393,7 @@ public class NetConnector extends Observable implements Runnable {
             return;
         }
         try {
-            InetAddress dest = InetAddress.getByName("255.255.255.255");
+            InetAddress dest = InetAddress.getByName(System.getProperty("net.broadcast", "255.255.255.255"));
             DatagramPacket broadcast = new DatagramPacket(msg, len, dest, LISTENING_PORTS[0]);
             for (int i = 0; i < LISTENING_PORTS.length; i++) {
                 broadcast.setPort(LISTENING_PORTS[i]);

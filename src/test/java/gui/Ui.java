@@ -62,6 +62,13 @@ public final class Ui {
         return find(root, type, t -> true);
     }
 
+    /** The components of a type below root, in order. */
+    public static <T> java.util.List<T> all(Container root, Class<T> type) {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        find(root, type, t -> !found.add(t));
+        return found;
+    }
+
     public static JMenuItem item(Main m, String text) {
         return find(m.getJMenuBar(), JMenuItem.class, i -> text.equals(i.getText()));
     }
