@@ -1446,10 +1446,10 @@ public class GameGrid
 	
 	public void abortGame()
 	{
+		showMessage("Game Aborted");
 		playing = false;
 		mouseItem = -1;
 		item = -1;
-		showMessage("Game Aborted");
 		main.menusNotPlaying();
 	}
 }

@@ -63,6 +63,8 @@ class AppletTest {
             host.dispose();
         } finally {
             System.setSecurityManager(null);
+            AppletWrapper.applet = null;
+            util.GMedia.applet = null;
         }
     }
 }

@@ -86,11 +86,12 @@ public final class Ui {
         edt(b::doClick);
     }
 
+    /** The showing dialog whose title ends with the given text. */
     public static JDialog dialog(String title) {
         JDialog[] d = new JDialog[1];
         until("dialog " + title, () -> {
             for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
+                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle().endsWith(title))
                     d[0] = (JDialog) w;
             return d[0] != null;
         });
