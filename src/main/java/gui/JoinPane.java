@@ -13,6 +13,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -113,14 +114,18 @@ public class JoinPane extends JPanel implements
 	
 
 	// --- update (Observable) ---
-	public void update(Observable o, Object arg) {
+	public void update(Observable o, final Object arg) {
 		// Reference comparison: only the PeerInfo object of the current selection refreshes the
 		// fields. Replies for other peers are ignored.
 		if (o instanceof NetConnector &&
 			arg instanceof PeerInfo &&
 			currentPeer == (PeerInfo)arg) {
 
-			showPeerInfo((PeerInfo)arg);
+			// The connector calls from its own thread; the fields are set on the event thread, so
+			// that this does not interleave with the same call from valueChanged().
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() { showPeerInfo((PeerInfo)arg); }
+			});
 		}
 	}
 	

@@ -8,6 +8,7 @@ import java.awt.image.BufferedImage;
 import java.net.ServerSocket;
 import java.util.List;
 
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
@@ -31,12 +32,20 @@ class NetTest {
 
     @AfterEach
     void closeBoth() {
-        for (Main m : new Main[] {a, b})
-            Ui.edt(() -> {
-                if (Ui.item(m, "Abort Game").isEnabled()) m.doAbort();
-                if (Ui.side(m) instanceof NetPanel) ((NetPanel) Ui.side(m)).close();
-                m.dispose();
-            });
+        try {
+            if (Ui.item(a, "Abort Game").isEnabled()) {
+                Ui.click(Ui.item(a, "Abort Game"));
+                Ui.closeNotice("Abort Game");
+                Ui.until("b back at its net panel", () -> Ui.side(b) instanceof NetPanel);
+            }
+        } finally {
+            for (Main m : new Main[] {a, b})
+                Ui.edt(() -> {
+                    if (Ui.item(m, "Abort Game").isEnabled()) m.doAbort();
+                    if (Ui.side(m) instanceof NetPanel) ((NetPanel) Ui.side(m)).close();
+                    m.dispose();
+                });
+        }
     }
 
     static JList<?> peers(Main m) {
@@ -81,8 +90,7 @@ class NetTest {
         JTextArea shown = Ui.find(Ui.find(pb, ChatPane.class), JTextArea.class);
         JTextField line = Ui.find(chat, JTextField.class);
         Ui.edt(() -> { line.setText("hello"); line.postActionEvent(); });
-        Ui.until("chat", () -> shown.getText().equals("Player1: hello\n"));
-        assertEquals("Chat*", tabs.getTitleAt(0));
+        Ui.until("chat marked", () -> shown.getText().equals("Player1: hello\n") && tabs.getTitleAt(0).equals("Chat*"));
         Ui.edt(line::postActionEvent);
         Ui.until("empty line", () -> shown.getText().equals("Player1: hello\nPlayer1: \n"));
     }
@@ -95,15 +103,20 @@ class NetTest {
         Ui.edt(() -> { hf.get(0).setText("" + port); hf.get(1).setText("pw"); });
         Ui.click(Ui.button(host, "Host"));
         Ui.until("host info", () -> lists(b, "Player1") && port == ((net.PeerInfo) peers(b).getModel().getElementAt(0)).game.gamePort);
+        // a's announce follows its game info and rebuilds b's list: let it land before the pick
+        Thread.sleep(500);
         JoinPane join = Ui.find((NetPanel) Ui.side(b), JoinPane.class);
         List<JTextField> jf = Ui.all(join, JTextField.class);
         Ui.edt(() -> peers(b).setSelectedIndex(0));
+        // the pick asks a for its game info, and the answer refills the fields from the network thread
+        Thread.sleep(500);
         assertEquals("" + port, jf.get(1).getText());
-        assertEquals("Map: Random", Ui.find(join, javax.swing.JLabel.class, l -> l.getText().startsWith("Map")).getText());
+        assertEquals("Map: Random", Ui.find(join, JLabel.class, l -> l.getText().startsWith("Map")).getText());
         if (tryWrongPassword) {
             Ui.edt(() -> jf.get(2).setText("bad"));
             Ui.click(Ui.button(join, "Join"));
             assertEquals("Incorrect password.", Ui.closeNotice("Password"));
+            Ui.until("join refused", () -> !b.isNetworkGame());
         }
         Ui.edt(() -> jf.get(2).setText("pw"));
         Ui.click(Ui.button(join, "Join"));

@@ -19,12 +19,15 @@ class SoundTest {
         return n;
     }
 
-    /** The byte count once nothing has been written for two seconds. */
+    /**
+     * The byte count once nothing has been written for six seconds: the device holds back the last second
+     * of a clip until Java Sound closes the idle clip, five seconds after it stopped.
+     */
     static long settled() throws InterruptedException {
         long last;
         do {
             last = soundBytes();
-            Thread.sleep(2000);
+            Thread.sleep(6000);
         } while (soundBytes() != last);
         return last;
     }
@@ -43,7 +46,8 @@ class SoundTest {
         Ui.key(Ui.board(m), '9');
         Ui.place(Ui.board(m), 19, 19);
         assertTrue(Ui.status(m).startsWith("White: 2   Black: 2"));
-        assertEquals(off, settled());
+        Thread.sleep(3000);
+        assertEquals(off, soundBytes());
         Ui.click(Ui.item(m, "Sound Enabled"));
         Ui.close(m);
     }
