@@ -69,29 +69,16 @@ class LocalGameTest {
         }
     }
 
-    static BufferedImage paint(GridPanel p) {
-        BufferedImage i = new BufferedImage(480, 480, BufferedImage.TYPE_INT_RGB);
-        Ui.edt(() -> p.paint(i.getGraphics()));
-        return i;
-    }
-
-    static boolean same(BufferedImage a, BufferedImage b) {
-        for (int x = 0; x < 480; x++)
-            for (int y = 0; y < 480; y++)
-                if (a.getRGB(x, y) != b.getRGB(x, y)) return false;
-        return true;
-    }
-
     @Test
     void displayTogglesFlipTheOverlay() {
         Ui.newGame(m, "Open");
-        BufferedImage plain = paint(Ui.board(m));
+        BufferedImage plain = Ui.paint(Ui.board(m));
         Ui.click(Ui.item(m, "Show Influence"));
         assertTrue(GameGrid.showChecks);
-        assertFalse(same(plain, paint(Ui.board(m))));
+        assertFalse(Ui.same(plain, Ui.paint(Ui.board(m))));
         Ui.click(Ui.item(m, "Show Influence"));
         assertFalse(GameGrid.showChecks);
-        assertTrue(same(plain, paint(Ui.board(m))));
+        assertTrue(Ui.same(plain, Ui.paint(Ui.board(m))));
 
         Ui.click(Ui.item(m, "Show Scramble"));
         assertFalse(GameGrid.showScramble);

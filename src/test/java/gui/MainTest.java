@@ -29,8 +29,8 @@ class MainTest {
                     + "WscramblerNS WscramblerEW Bflag BsingleN BsingleS BsingleE BsingleW BdoubleNS BdoubleEW Bquad "
                     + "Bbomb Bpower BscramblerNS BscramblerEW empty none block plug cornerplug rubble fire").split(" "))
                 assertEquals(24, GMedia.getImage(theme + name).getWidth(null), theme + name);
-        Ui.find(Ui.find(m[0].getContentPane(), ItemsToolbar.class), JButton.class,
-            b -> { assertEquals(24, b.getIcon().getIconWidth()); return false; });
+        for (JButton b : Ui.all(Ui.find(m[0].getContentPane(), ItemsToolbar.class), JButton.class))
+            assertEquals(24, b.getIcon().getIconWidth());
         assertEquals(480, GMedia.getImage("splash").getWidth(null));
         m[0].dispose();
     }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.image.BufferedImage;
 import java.net.ServerSocket;
 import java.util.List;
 
@@ -126,12 +125,7 @@ class NetTest {
     @Test
     void hostAndJoinStartTheSameGame() throws Exception {
         hostAndJoin(true);
-        BufferedImage ia = new BufferedImage(480, 480, BufferedImage.TYPE_INT_RGB);
-        BufferedImage ib = new BufferedImage(480, 480, BufferedImage.TYPE_INT_RGB);
-        Ui.edt(() -> { Ui.board(a).paint(ia.getGraphics()); Ui.board(b).paint(ib.getGraphics()); });
-        for (int x = 0; x < 480; x++)
-            for (int y = 0; y < 480; y++)
-                assertEquals(ia.getRGB(x, y), ib.getRGB(x, y));
+        assertTrue(Ui.same(Ui.paint(Ui.board(a)), Ui.paint(Ui.board(b))));
         assertTrue(a.getJMenuBar().getMenu(1).isEnabled());
         assertFalse(b.getJMenuBar().getMenu(1).isEnabled());
     }

@@ -8,6 +8,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -145,16 +146,25 @@ public final class Ui {
         });
     }
 
+    /** The board as it is drawn. */
+    public static BufferedImage paint(GridPanel p) {
+        BufferedImage board = new BufferedImage(480, 480, BufferedImage.TYPE_INT_RGB);
+        edt(() -> p.paint(board.getGraphics()));
+        return board;
+    }
+
+    public static boolean same(BufferedImage a, BufferedImage b) {
+        for (int x = 0; x < a.getWidth(); x++)
+            for (int y = 0; y < a.getHeight(); y++)
+                if (a.getRGB(x, y) != b.getRGB(x, y)) return false;
+        return true;
+    }
+
     /** True when cell x, y of the board is drawn as the image with that key. */
     public static boolean shows(GridPanel p, int x, int y, String key) {
-        java.awt.image.BufferedImage board = new java.awt.image.BufferedImage(480, 480, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        java.awt.image.BufferedImage cell = new java.awt.image.BufferedImage(24, 24, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        edt(() -> p.paint(board.getGraphics()));
+        BufferedImage cell = new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB);
         cell.getGraphics().drawImage(util.GMedia.getImage(key), 0, 0, 24, 24, null);
-        for (int i = 0; i < 24; i++)
-            for (int j = 0; j < 24; j++)
-                if (board.getRGB(x * 24 + i, y * 24 + j) != cell.getRGB(i, j)) return false;
-        return true;
+        return same(paint(p).getSubimage(x * 24, y * 24, 24, 24), cell);
     }
 
     public static void close(Main m) {
