@@ -1,6 +1,7 @@
 package gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -58,5 +59,30 @@ class MainTest {
         assertTrue(Ui.shows(board, 0, 0, "paperWpower"));
         assertEquals("White: 2   Black: 0     Black's Turn", Ui.status(m));
         Ui.close(m);
+    }
+
+    @Test
+    @SuppressWarnings("removal")
+    void quitAbortsTheGameClosesTheConnectorAndExits() throws Exception {
+        int[] exit = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(java.security.Permission p) { }
+            public void checkExit(int status) { exit[0] = status; throw new SecurityException(); }
+        });
+        try {
+            Main m = Ui.main();
+            Ui.newGame(m, "Open");
+            Ui.click(Ui.item(m, "Quit"));
+            assertTrue(Ui.status(m).endsWith("Game Aborted"));
+            assertEquals(0, exit[0]);
+            assertFalse(m.isDisplayable());
+
+            Main n = Ui.main();
+            Ui.click(Ui.item(n, "Net Game..."));
+            Ui.click(Ui.item(n, "Quit"));
+            new java.net.DatagramSocket(2999).close();
+        } finally {
+            System.setSecurityManager(null);
+        }
     }
 }
