@@ -38,12 +38,8 @@ class NetTest {
                 Ui.until("b back at its net panel", () -> Ui.side(b) instanceof NetPanel);
             }
         } finally {
-            for (Main m : new Main[] {a, b})
-                Ui.edt(() -> {
-                    if (Ui.item(m, "Abort Game").isEnabled()) m.doAbort();
-                    if (Ui.side(m) instanceof NetPanel) ((NetPanel) Ui.side(m)).close();
-                    m.dispose();
-                });
+            Ui.close(a);
+            Ui.close(b);
         }
     }
 

@@ -167,9 +167,11 @@ public final class Ui {
         return same(paint(p).getSubimage(x * 24, y * 24, 24, 24), cell);
     }
 
+    /** Ends a running game, closes the net panel with its connector, and disposes the window. */
     public static void close(Main m) {
         edt(() -> {
             if (item(m, "Abort Game").isEnabled()) m.doAbort();
+            if (side(m) instanceof NetPanel) ((NetPanel) side(m)).close();
             m.dispose();
         });
     }
