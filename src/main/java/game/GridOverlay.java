@@ -102,7 +102,7 @@ public class GridOverlay implements Runnable{
 	 * and start only when a neighbouring animation finishes, so changes ripple outward from cx,
 	 * cy.
 	 */
-	public void updateOverlay(int[][] tiles, int[][] pieces, int cx, int cy) {
+	public synchronized void updateOverlay(int[][] tiles, int[][] pieces, int cx, int cy) {
 		for(int x=0; x<overlay.length; x++) {
 			for(int y=0; y<overlay[0].length; y++) {
 				int ntile = constructOverlayTile(tiles, x, y, pieces[x][y]);
@@ -201,7 +201,7 @@ public class GridOverlay implements Runnable{
 				if(north && fromNorth(tiles,x,y,mask)) {
 					dir = DIR_N_END;
 				} else if(south && fromSouth(tiles,x,y,mask)) {
-					dir = DIR_N_END;
+					dir = DIR_S_END;
 				}
 			}
 		} else if(west) {
@@ -210,7 +210,7 @@ public class GridOverlay implements Runnable{
 				if(north && fromNorth(tiles,x,y,mask)) {
 					dir = DIR_N_END;
 				} else if(south && fromSouth(tiles,x,y,mask)) {
-					dir = DIR_N_END;
+					dir = DIR_S_END;
 				}
 			}
 		} else if(north) {
@@ -388,6 +388,8 @@ public class GridOverlay implements Runnable{
 			boolean done = anim.update();
 			if(done) {
 				it.remove();
+				// i ends as the count of kept animations, where the ones started below begin
+				i--;
 				// Only entering layers are written back. Leaving layers were already cleared when
 				// the animation started.
 				if(anim.isEntering(0) && anim.getType(0) != -1) {

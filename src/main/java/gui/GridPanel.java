@@ -93,6 +93,7 @@ public class GridPanel extends JPanel
 			AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f));
 	    g.drawImage(overlayBuffer, 0, 0, this);
 	}
+	g.dispose();
     }
 
     public void setOverlay(GridOverlay go)

@@ -14,6 +14,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import net.NetConnector;
 import net.NetGame;
@@ -151,7 +152,10 @@ public class HostPane extends JPanel implements ActionListener {
 				// A false result, whether cancelled or refused, returns the form to waiting with
 				// editable fields.
 				netConnector.setStatusWaiting();
-				enableHostFields();
+				// The form is Swing's: it is changed on the event thread
+				SwingUtilities.invokeLater(new Runnable() {
+				    public void run() { enableHostFields(); }
+				});
 		    }
 		}
 	    }.start();

@@ -583,7 +583,7 @@ public class Main extends JFrame implements ActionListener, ItemListener {
 
     // Perform the help action
     protected void doHelp() {
-        // The help frame is built once. Later calls only show it and bring it to the front.
+        // The help frame is built once it loads. Later calls only show it and bring it to the front.
         if(helpF != null) {
             // Show the existing help window again
             helpF.setVisible(true);
@@ -603,7 +603,7 @@ public class Main extends JFrame implements ActionListener, ItemListener {
             else {
                 // Paths relative to the working directory
                 File f = new File("Readme.html");
-                helpURL = new URL("file://" + f.getAbsolutePath());
+                helpURL = f.toURI().toURL();
             }
             JEditorPane helpE = new JEditorPane(helpURL);
             helpE.setEditable(false);
@@ -621,6 +621,8 @@ public class Main extends JFrame implements ActionListener, ItemListener {
             helpF.setVisible(true);
         }
         catch(Exception e) {
+            // The next Help tries again
+            helpF = null;
             showMessage("Couldn't load Readme.html");
         }
     }
@@ -773,7 +775,7 @@ public class Main extends JFrame implements ActionListener, ItemListener {
 
     public static void restartMusic(final long waitMillis) {
         // Music is always stopped, even when disabled. The loop restarts on a new thread after
-        // waitMillis, and an interrupt only shortens the pause.
+        // waitMillis if music is still enabled then, and an interrupt only shortens the pause.
         GMedia.stopSound("music");
         if(!musicEnabled) return;
         // Start the music again after a pause
@@ -783,7 +785,7 @@ public class Main extends JFrame implements ActionListener, ItemListener {
                     Thread.sleep(waitMillis);
                 }
                 catch(InterruptedException e) {}
-                GMedia.loopSound("music");
+                if(musicEnabled) GMedia.loopSound("music");
             }
         }.start();
     }

@@ -149,9 +149,10 @@ public class NetPanel extends SidePanel
         }
     }
     
-    // Inform the network of a name change
+    // Inform the network of a name change, when the field's verifier takes the name
     private void nameChanged() {
-        netConnector.setPlayerName(nameF.getText());
+        if(nameF.getInputVerifier().verify(nameF))
+            netConnector.setPlayerName(nameF.getText());
     }
 
     public void setStateHosting() {

@@ -86,12 +86,12 @@ public class OptionDialog extends JDialog {
 
         okButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent ae) {
-					GameGrid.POWER_DOUBLE = powerCB.isSelected();
+					// Nothing is saved until both frequencies are good
+					double block;
 					try {
-						double d = Double.parseDouble(blockF.getText());
-						if (d > 0.5 || d < 0)
+						block = Double.parseDouble(blockF.getText());
+						if (block > 0.5 || block < 0)
 							throw new NumberFormatException("Out of bounds");
-						Maps.BLOCK_RAND = d;
 					} catch (NumberFormatException e) {
 						Toolkit.getDefaultToolkit().beep();
 						blockF.requestFocus();
@@ -109,6 +109,8 @@ public class OptionDialog extends JDialog {
 						plugF.selectAll();
 						return;
 					}
+					Maps.BLOCK_RAND = block;
+					GameGrid.POWER_DOUBLE = powerCB.isSelected();
 					setVisible(false);
                 }
             });

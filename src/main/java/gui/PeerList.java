@@ -9,6 +9,7 @@ import javax.swing.DefaultListModel;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -56,8 +57,12 @@ public class PeerList extends JPanel implements Observer, ListSelectionListener 
         return (PeerInfo) list.getSelectedValue();
     }
 
-    public void update(Observable theObservable, Object obj) {
+    public void update(Observable theObservable, final Object obj) {
         if (theObservable instanceof NetConnector) {
+            // The connector calls from its own thread: the peers are taken here, and the list is
+            // changed on the event thread
+            final ArrayList<PeerInfo> peers = new ArrayList<PeerInfo>(((NetConnector)theObservable).getPeers());
+            SwingUtilities.invokeLater(new Runnable() { public void run() {
             if (obj instanceof PeerInfo) {
                 if (list.getSelectedValue() == obj) {
                     PeerInfo pi = (PeerInfo) obj;
@@ -65,11 +70,11 @@ public class PeerList extends JPanel implements Observer, ListSelectionListener 
                 }
             } else {
                 listData.clear();
-                ArrayList<PeerInfo> peers = ((NetConnector)theObservable).getPeers();
                 for (PeerInfo pi : peers) {
                     listData.addElement(pi);
                 }
             }
+            }});
         }
     }
 }

@@ -18,7 +18,7 @@ public class NetConnector extends Observable implements Runnable {
     private static final int[] LISTENING_PORTS = {2999, 7146};
     private int listeningPort = -1;
 
-    private DatagramSocket sock;
+    private volatile DatagramSocket sock;
     private Thread runner = null;
     private InetAddress localHost = null;
     private ArrayList<PeerInfo> peers = new ArrayList();
@@ -74,9 +74,11 @@ public class NetConnector extends Observable implements Runnable {
 
     public void run() {
         DatagramPacket incoming = new DatagramPacket(new byte[32], 32);
-        while (sock != null) {
+        //a close, or a close and a new open, ends this thread
+        DatagramSocket own = sock;
+        while (own != null && sock == own) {
             try {
-                sock.receive(incoming);
+                own.receive(incoming);
 
                 //if it is ours, ignore it
                 if (incoming.getAddress().equals(localHost) && incoming.getPort() == listeningPort) {
@@ -170,7 +172,7 @@ public class NetConnector extends Observable implements Runnable {
                     pi = new PeerInfo(peerAddr, "unknown");
                     peers.add(pi);
                     //we might have missed an announce, get it
-                    sendGetInfo(pi);
+                    sendSeek();
                 }
 
                 //read in the game info
@@ -196,7 +198,7 @@ public class NetConnector extends Observable implements Runnable {
                     //we might have missed an announce, get it
                     pi = new PeerInfo(peerAddr, "unknown");
                     peers.add(pi);
-                    sendGetInfo(pi);
+                    sendSeek();
                 }
                 msg = readString(received, 1);
 
@@ -418,7 +420,7 @@ public class NetConnector extends Observable implements Runnable {
         String s = "";
 
         for (int i = 0; i < n; i++) {
-            s += (char)msg[i + offset + 1];
+            s += (char)(msg[i + offset + 1] & 0xff);
         }
         return s;
     }

@@ -5,12 +5,14 @@ import game.Maps;
 
 import gui.GridPanel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import javax.swing.JOptionPane;
@@ -143,6 +145,10 @@ public class NetGame implements Runnable {
                         closeGame();
                     }
                 } catch (SocketTimeoutException e) {
+                } catch (IOException e) {
+                    // A client that fails during the handshake is closed, and the next one awaited
+                    if (sock == null) throw e;
+                    closeGame();
                 }
 
                 if (cancelled) {
@@ -463,8 +469,8 @@ public class NetGame implements Runnable {
 
     /**
     *   Reads a String from the InputStream that was previously written
-    *   by the other side. Length of the String is written as a two-byte
-    *   short preceeding the string.
+    *   by the other side. Length of the String's UTF-8 bytes is written as
+    *   a two-byte short preceeding the string.
     *
     *   @param in the input stream
     */
@@ -472,32 +478,32 @@ public class NetGame implements Runnable {
         // Read length
         int len = (in.read() << 8) + (in.read() & 0xff);
 
-        // Read string
-        String s = "";
+        // Read string, as UTF-8 bytes
+        ByteArrayOutputStream s = new ByteArrayOutputStream();
         for (int i = 0; i < len; i++) {
-            s += (char) in.read();
+            s.write(in.read());
         }
-        return s;
+        return new String(s.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /**
     *   Writes a String to the OutputStream so the other end can receive
-    *   it. Writes the length of the String encoded as a two-byte short before
-    *   the String content is written. Automatically flushes the OutputStream.
+    *   it. Writes the length of the String's UTF-8 bytes as a two-byte short
+    *   before they are written. Automatically flushes the OutputStream.
     *
     *   @param s the String to write
     *   @param out the output stream
     */
     private void writeString(String s, OutputStream out) throws IOException {
-        char[] chars = s.toCharArray();
+        byte[] chars = s.getBytes(StandardCharsets.UTF_8);
 
         // Write the length as a 2-byte short
         out.write(chars.length >> 8);
         out.write(chars.length & 0xff);
 
-        // Write all characters, as bytes
-        for (char c : chars) {
-            out.write((byte) c);
+        // Write all characters, as UTF-8 bytes
+        for (byte c : chars) {
+            out.write(c);
         }
         out.flush();
     }

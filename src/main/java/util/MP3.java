@@ -2,12 +2,13 @@ package util;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 import javazoom.jl.player.Player;
 
 public class MP3 {
   private String filename;
-  private Player player;
+  private volatile Player player;
 
   public MP3(String filename) {
     this.filename = filename;
@@ -23,35 +24,41 @@ public class MP3 {
 
   public void stop() { close(); }
 
-  public void close() {if (player != null)  {player.close(); player = null;}}
+  public synchronized void close() {if (player != null)  {player.close(); player = null;}}
 
-  private void play(final boolean loop) {
+  private synchronized void play(final boolean loop) {
+    // A new play ends the one before, so that stop reaches every play
+    close();
     if (!initializePlayer()) {
       return;
     }
+    final Player first = player;
 
     new Thread() {
       public void run() {
+        Player own = first;
         do {
-          if (player.isComplete())
-          {initializePlayer();}
+          if (own.isComplete())
+          {synchronized (MP3.this) {if (player != own || !initializePlayer()) break; own = player;}}
           try {
-            player.play();
+            own.play();
           } catch (NullPointerException e) {  break;}
           catch (Exception e) {
             System.out.println(e);  break;}
-        } while (player != null && loop);
+        } while (player == own && loop);
       }
     }.start();
   }
 
   private boolean initializePlayer() {
+    FileInputStream fis = null;
     try {
-      FileInputStream fis     = new FileInputStream(filename);
+      fis = new FileInputStream(filename);
       BufferedInputStream bis = new BufferedInputStream(fis);
       player = new Player(bis);
     }
     catch (Exception e) {
+      if (fis != null) try { fis.close(); } catch (IOException ce) { }
       System.out.println("Problem playing file " + filename);
       System.out.println(e);
       return false;

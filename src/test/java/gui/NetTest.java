@@ -141,6 +141,8 @@ class NetTest {
         JTextArea shown = Ui.find((InGameChatPanel) Ui.side(b), JTextArea.class);
         Ui.edt(() -> { line.setText("hi"); line.postActionEvent(); });
         Ui.until("in-game chat", () -> shown.getText().equals("Opponent: hi\n"));
+        Ui.edt(() -> { line.setText("5 \u20ac"); line.postActionEvent(); });
+        Ui.until("a character above 255", () -> shown.getText().equals("Opponent: hi\nOpponent: 5 \u20ac\n"));
 
         Ui.click(Ui.item(a, "Abort Game"));
         assertEquals("Lost connection or game aborted.", Ui.closeNotice("Abort Game"));

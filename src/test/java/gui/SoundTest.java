@@ -5,9 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
+
+import util.GMedia;
 
 /** Sound goes to the stand-in sound card of stubs/asound.conf, which writes its samples under target/. */
 class SoundTest {
@@ -65,6 +70,25 @@ class SoundTest {
         Thread.sleep(3000);
         assertEquals(stopped, soundBytes());
         m.dispose();
+    }
+
+    @Test
+    void playingAnMp3AgainEndsTheEarlierPlaySoStopEndsAll() throws Exception {
+        // A long file: the stand-in sound card takes samples at once, so a play that goes on keeps writing
+        byte[] music = Files.readAllBytes(Paths.get("Media/music.mp3"));
+        try (FileOutputStream out = new FileOutputStream("target/long.mp3")) {
+            for (int i = 0; i < 1000; i++) out.write(music);
+        }
+        GMedia.addSound("long", "target/long.mp3");
+        long before = settled();
+        GMedia.playSound("long");
+        Ui.until("first play", () -> soundBytes() > before);
+        GMedia.playSound("long");
+        GMedia.stopSound("long");
+        Thread.sleep(500);
+        long stopped = soundBytes();
+        Thread.sleep(1000);
+        assertEquals(stopped, soundBytes());
     }
 
     @Test
