@@ -479,11 +479,11 @@ public class NetGame implements Runnable {
         int len = (in.read() << 8) + (in.read() & 0xff);
 
         // Read string, as UTF-8 bytes
-        ByteArrayOutputStream s = new ByteArrayOutputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         for (int i = 0; i < len; i++) {
-            s.write(in.read());
+            bytes.write(in.read());
         }
-        return new String(s.toByteArray(), StandardCharsets.UTF_8);
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /**
@@ -495,15 +495,15 @@ public class NetGame implements Runnable {
     *   @param out the output stream
     */
     private void writeString(String s, OutputStream out) throws IOException {
-        byte[] chars = s.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
 
         // Write the length as a 2-byte short
-        out.write(chars.length >> 8);
-        out.write(chars.length & 0xff);
+        out.write(bytes.length >> 8);
+        out.write(bytes.length & 0xff);
 
         // Write all characters, as UTF-8 bytes
-        for (byte c : chars) {
-            out.write(c);
+        for (byte b : bytes) {
+            out.write(b);
         }
         out.flush();
     }
