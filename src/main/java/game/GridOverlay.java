@@ -651,10 +651,10 @@ public class GridOverlay implements Runnable{
 			g.drawLine(px + 12+offset, py + (24-frame*8)+offset, px + 12+offset, py + 24+offset);
 			break;
 		case DIR_S_END:
-			g.drawLine(px + 12+offset, py + offset, px + 12+offset, py + 0+frame*8+offset);
+			g.drawLine(px + 12+offset, py + offset, px + 12+offset, py + frame*8+offset);
 			break;
 		case DIR_E_END:
-			g.drawLine(px + offset, py + 12+offset, px + 0+frame*8+offset, py + 12+offset);
+			g.drawLine(px + offset, py + 12+offset, px + frame*8+offset, py + 12+offset);
 			break;
 		case DIR_W_END:
 			g.drawLine(px + (24-frame*8)+offset, py + 12+offset, px + 24+offset, py + 12+offset);

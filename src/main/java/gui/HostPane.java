@@ -110,7 +110,7 @@ public class HostPane extends JPanel implements ActionListener {
 
     private void startPressed()
     {
-	int port, index = 0;
+	int port;
 
 	// get port number
 	try { 

@@ -119,7 +119,7 @@ public class JoinPane extends JPanel implements
 		// fields. Replies for other peers are ignored.
 		if (o instanceof NetConnector &&
 			arg instanceof PeerInfo &&
-			currentPeer == (PeerInfo)arg) {
+			currentPeer == arg) {
 
 			// The connector calls from its own thread; the fields are set on the event thread, so
 			// that this does not interleave with the same call from valueChanged().

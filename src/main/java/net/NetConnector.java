@@ -21,11 +21,11 @@ public class NetConnector extends Observable implements Runnable {
     private volatile DatagramSocket sock;
     private Thread runner = null;
     private InetAddress localHost = null;
-    private ArrayList<PeerInfo> peers = new ArrayList();
-    private HashMap<PeerInfo, String> messages = new HashMap();
+    private ArrayList<PeerInfo> peers = new ArrayList<PeerInfo>();
+    private HashMap<PeerInfo, String> messages = new HashMap<PeerInfo, String>();
     private String playerName = "Player1";
     private GameStatus gameStatus = new GameStatus();
-    private ArrayList<ChatListener> chatListeners = new ArrayList();
+    private ArrayList<ChatListener> chatListeners = new ArrayList<ChatListener>();
 
     public NetConnector() {
         //we store the localhost to know when someone talks to us

@@ -175,12 +175,12 @@ public class NetGame implements Runnable {
             // map width, then height
             int[][] map = Maps.getMap(mapName);
             grid.useMap(map);
-            out.write((byte) map.length);
-            out.write((byte) map[0].length);
+            out.write(map.length);
+            out.write(map[0].length);
             // Actual map
             for (int i = 0; i < map.length; i++) {
                 for (int j = 0; j < map[0].length; j++) {
-                    out.write((byte) map[i][j]);
+                    out.write(map[i][j]);
                 }
             }
             out.flush();
@@ -270,12 +270,10 @@ public class NetGame implements Runnable {
                     continue;
                 }
 
-                int mf = ins.read();
-                meFirst = (mf == 1) ? true : false;
+                meFirst = ins.read() == 1;
 
                 // DOUBLE/TRIPLE byte. 1 for double, 0 for triple.
-                int t = ins.read();
-                GameGrid.POWER_DOUBLE = (t == 1) ? true : false;
+                GameGrid.POWER_DOUBLE = ins.read() == 1;
 
                 // Map width, then height
                 int mapwidth = ins.read();

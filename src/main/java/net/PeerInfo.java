@@ -40,12 +40,12 @@ public class PeerInfo {
         // hosting, or playing game).
         // Put the code in the beginning of the name for easy
         // use in a JList.
-        int code = 32;
+        char code = ' ';
         if (game.state == NetConnector.GameState.HOSTING)
-            code = 72;
+            code = 'H';
         else if (game.state == NetConnector.GameState.PLAYING)
-            code = 80;
+            code = 'P';
 
-        return "(" + ((char) (code)) + ") " + name;
+        return "(" + code + ") " + name;
     }
 }

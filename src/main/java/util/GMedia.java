@@ -60,7 +60,7 @@ public class GMedia {
         try {
             tracker.waitForAll();
         } catch (Exception e) { }
-        return (tracker.isErrorAny() ? false : true);
+        return !tracker.isErrorAny();
     }
 
     /**
@@ -178,7 +178,7 @@ public class GMedia {
         }
 
         // Put the clip in the list
-        sounds.put(id, (Object) clip);
+        sounds.put(id, clip);
 
         return true;
     }
@@ -194,8 +194,7 @@ public class GMedia {
     *   @return true if the loading was successful
     */
     public static boolean addSound(Object id, URL url) {
-        AudioClip clip = null;
-        clip = Applet.newAudioClip(url);
+        AudioClip clip = Applet.newAudioClip(url);
         if (clip == null) {
             return false;
         }
@@ -241,7 +240,7 @@ public class GMedia {
         if (!f.exists()) {
             return false;
         } else {
-            sounds.put(id, (Object) (new MP3(addr)));
+            sounds.put(id, new MP3(addr));
         }
         return true;
     }
