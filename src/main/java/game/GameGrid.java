@@ -23,7 +23,7 @@ public class GameGrid
 	
 	private String wName, bName;
 	private String lastMsg = "";
-	private String theme = "paper";
+	private String theme = ThemeSettings.STARTING_THEME;
 	private GridOverlay overlay = null;
 	
 	private GridPanel gridp;
@@ -116,7 +116,7 @@ public class GameGrid
 		paperImgs = makeThemeImages("paper");
 		spaceImgs = makeThemeImages("space");
 		woodImgs = makeThemeImages("wood");
-		setTheme("paper");
+		setTheme(ThemeSettings.STARTING_THEME);
 	}
 	
 	private Image[] makeThemeImages(String prefix)
@@ -171,7 +171,7 @@ public class GameGrid
 			g.fillRect(0, 0, 24, 24);
 			g.setColor(Color.red);
 			g.drawRect(3, 3, 18, 18);
-			if(i == 0)
+			if(i == iNONE)
 				g.setColor(Color.gray);
 			else if(i >= iW_FLAG && i <= iW_SCRAMBLER_EW)
 				g.setColor(Color.yellow);
@@ -268,7 +268,7 @@ public class GameGrid
 				
 				for(;y*24<canvasSize.height;y++)
 				{
-		 			g.drawImage(itemImgs[0], x*24, y*24, 24, 24, canvas);
+		 			g.drawImage(itemImgs[iNONE], x*24, y*24, 24, 24, canvas);
 				}
 			}
 			
@@ -276,7 +276,7 @@ public class GameGrid
 			{
 				for(int y2=0;y2*24<canvasSize.height;y2++)
 				{
-		 			g.drawImage(itemImgs[0], x*24, y2*24, 24, 24, canvas);
+		 			g.drawImage(itemImgs[iNONE], x*24, y2*24, 24, 24, canvas);
 				}
 			}
 			

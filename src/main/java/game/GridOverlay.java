@@ -123,34 +123,34 @@ public class GridOverlay implements Runnable{
 		
 	}
 	
-	// tile bits: 1 white power, 2 black power, 4 scramble, 8 white check, 16 black check
+	// tile bits: GameGrid's checkGrid flags
 	private int constructOverlayTile(int[][] tiles, int x, int y, int p) {
 		int result = 0;
-		if((tiles[x][y] & 1) != 0) {
+		if((tiles[x][y] & GameGrid.WHITE_POWER) != 0) {
 			//standard - power piece
 			result |= WHITE_POWER; //0x0001
-		} else if((tiles[x][y] & 8) != 0) {
+		} else if((tiles[x][y] & GameGrid.WHITE_INFLUENCE) != 0) {
 			//standard - not power piece
 			if(isPiece(p)) {
 				result |= WHITE_PIECE; //0x0002
 			} else {
-				result |= checkDir(tiles, x, y, 8, WHITE_SHIFT);
+				result |= checkDir(tiles, x, y, GameGrid.WHITE_INFLUENCE, WHITE_SHIFT);
 			}
 		}
-		if((tiles[x][y] & 2) != 0) {
+		if((tiles[x][y] & GameGrid.BLACK_POWER) != 0) {
 			//standard - power piece
 			result |= BLACK_POWER; //0x0100
-		} else if((tiles[x][y] & 16) != 0) {
+		} else if((tiles[x][y] & GameGrid.BLACK_INFLUENCE) != 0) {
 			//standard - not power piece
 			if(isPiece(p)) {
 				result |= BLACK_PIECE; //0x0200
 			} else {
-				result |= checkDir(tiles, x, y, 16, BLACK_SHIFT);
+				result |= checkDir(tiles, x, y, GameGrid.BLACK_INFLUENCE, BLACK_SHIFT);
 			}
 		}
-		if((tiles[x][y] & 4) != 0) {
+		if((tiles[x][y] & GameGrid.SCRAMBLE) != 0) {
 			//special - scrambling
-			result |= checkDir(tiles, x, y, 4, SCRAMBLE_SHIFT);
+			result |= checkDir(tiles, x, y, GameGrid.SCRAMBLE, SCRAMBLE_SHIFT);
 		}
 		return result;
 	}
@@ -607,32 +607,32 @@ public class GridOverlay implements Runnable{
 	private void drawDirPartial(Graphics2D g, int px, int py, int dir, int offset, int frame, int facing) {
 		switch (dir) {
 		case DIR_NS:
-			// The facing values 6 to 9 are the DIR end codes. A facing across the line falls back
-			// to growing from one end.
-			if(facing != 8 && facing != 9) {
+			// The facing is a DIR end code. A facing across the line falls back to growing from
+			// one end.
+			if(facing != DIR_E_END && facing != DIR_W_END) {
 				drawPartialFrom(facing, g, px, py, offset, frame);
 			} else {
-				drawPartialFrom(6, g, px, py, offset, frame);
+				drawPartialFrom(DIR_N_END, g, px, py, offset, frame);
 			}
 			break;			
 		case DIR_EW:
-			if(facing != 6 && facing != 7) {
+			if(facing != DIR_N_END && facing != DIR_S_END) {
 				drawPartialFrom(facing, g, px, py, offset, frame);
 			} else {
-				drawPartialFrom(8, g, px, py, offset, frame);
+				drawPartialFrom(DIR_E_END, g, px, py, offset, frame);
 			}
 			break;
 		case DIR_N_END:
-			drawPartialFrom(6, g, px, py, offset, frame);
+			drawPartialFrom(DIR_N_END, g, px, py, offset, frame);
 			break;
 		case DIR_W_END:
-			drawPartialFrom(9, g, px, py, offset, frame);
+			drawPartialFrom(DIR_W_END, g, px, py, offset, frame);
 			break;
 		case DIR_S_END:
-			drawPartialFrom(7, g, px, py, offset, frame);
+			drawPartialFrom(DIR_S_END, g, px, py, offset, frame);
 			break;
 		case DIR_E_END:
-			drawPartialFrom(8, g, px, py, offset, frame);
+			drawPartialFrom(DIR_E_END, g, px, py, offset, frame);
 			break;
 		case DIR_BOTH:
 			drawPartialFrom(facing == DIR_S_END ? DIR_S_END : DIR_N_END, g, px, py, offset, frame);

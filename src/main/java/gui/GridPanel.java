@@ -89,8 +89,7 @@ public class GridPanel extends JPanel
 	g.drawImage(gameBuffer, 0, 0, this);
 
 	if (overlay != null) {
-	    ((Graphics2D)g).setComposite(
-			AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f));
+	    ((Graphics2D)g).setComposite(overlayBlend);
 	    g.drawImage(overlayBuffer, 0, 0, this);
 	}
 	g.dispose();

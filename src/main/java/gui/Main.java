@@ -311,19 +311,19 @@ public class Main extends JFrame implements ActionListener, ItemListener {
         paperMI.addActionListener(this);
         // Only Paper starts selected. This matches the "paper" theme that doNewGame and doNetGame
         // apply by default.
-        paperMI.setSelected("paper".equals("paper"));
+        paperMI.setSelected(ThemeSettings.STARTING_THEME.equals("paper"));
         g.add(paperMI);
         themeM.add(paperMI);
         spaceMI = new JRadioButtonMenuItem("Space");
         spaceMI.setMnemonic('s');
-        spaceMI.setSelected("paper".equals("space"));
+        spaceMI.setSelected(ThemeSettings.STARTING_THEME.equals("space"));
         spaceMI.addActionListener(this);
         g.add(spaceMI);
         themeM.add(spaceMI);
         woodMI = new JRadioButtonMenuItem("Wood");
         woodMI.setMnemonic('w');
         woodMI.addActionListener(this);
-        woodMI.setSelected("paper".equals("wood"));
+        woodMI.setSelected(ThemeSettings.STARTING_THEME.equals("wood"));
         g.add(woodMI);
         themeM.add(woodMI);
         optionsM.add(themeM);
@@ -450,8 +450,8 @@ public class Main extends JFrame implements ActionListener, ItemListener {
 
         // Set the default paper theme if it hasn't been set
         if(!hasSetTheme) {
-            itemsTB.setTheme("paper");
-            grid.setTheme("paper");
+            itemsTB.setTheme(ThemeSettings.STARTING_THEME);
+            grid.setTheme(ThemeSettings.STARTING_THEME);
             hasSetTheme = true;
         }
 
@@ -474,8 +474,8 @@ public class Main extends JFrame implements ActionListener, ItemListener {
 
         // Set the default paper theme if it hasn't been set
         if(!hasSetTheme) {
-            itemsTB.setTheme("paper");
-            grid.setTheme("paper");
+            itemsTB.setTheme(ThemeSettings.STARTING_THEME);
+            grid.setTheme(ThemeSettings.STARTING_THEME);
             hasSetTheme = true;
         }
     }
