@@ -263,37 +263,37 @@ public class GridOverlay implements Runnable{
 	 * -1}, with black leaving. An earlier pending animation for the cell is replaced.
 	 */
 	private void addAnimationsFor(int x, int y, int n) {
-		int oWOI = overlay[x][y] & WHITE_MASK;
-		int oBOI = overlay[x][y] & BLACK_MASK;
-		int oSOI = overlay[x][y] & SCRAMBLE_MASK;
-		int nWOI = n & WHITE_MASK;
-		int nBOI = n & BLACK_MASK;
-		int nSOI = n & SCRAMBLE_MASK;
-		int[] type = new int[] {nWOI, nBOI, nSOI};
-		boolean[] entering = new boolean[] {nWOI != 0, nBOI != 0, nSOI != 0};
+		int oldWhite = overlay[x][y] & WHITE_MASK;
+		int oldBlack = overlay[x][y] & BLACK_MASK;
+		int oldScramble = overlay[x][y] & SCRAMBLE_MASK;
+		int newWhite = n & WHITE_MASK;
+		int newBlack = n & BLACK_MASK;
+		int newScramble = n & SCRAMBLE_MASK;
+		int[] type = new int[] {newWhite, newBlack, newScramble};
+		boolean[] entering = new boolean[] {newWhite != 0, newBlack != 0, newScramble != 0};
 		boolean animate = false;
-		if(oWOI == nWOI) {
+		if(oldWhite == newWhite) {
 			type[0] = -1;
 		} else {
 			animate = true;
 			if(!entering[0]) {
-				type[0] = oWOI;
+				type[0] = oldWhite;
 			}
 		}
-		if(oBOI == nBOI) {
+		if(oldBlack == newBlack) {
 			type[1] = -1;
 		} else {
 			animate = true;
 			if(!entering[1]) {
-				type[1] = oBOI;
+				type[1] = oldBlack;
 			}
 		}
-		if(oSOI == nSOI) {
+		if(oldScramble == newScramble) {
 			type[2] = -1;
 		} else {
 			animate = true;
 			if(!entering[2]) {
-				type[2] = oSOI;
+				type[2] = oldScramble;
 			}
 		}	
 		if(animate) {
@@ -442,37 +442,37 @@ public class GridOverlay implements Runnable{
 	}
 	
 	private void drawTile(Graphics2D g, int px, int py, int tile) {
-		int wot = tile & WHITE_MASK;
-		int bot = tile & BLACK_MASK;
-		int sot = tile & SCRAMBLE_MASK;
+		int white = tile & WHITE_MASK;
+		int black = tile & BLACK_MASK;
+		int scramble = tile & SCRAMBLE_MASK;
 		if(GameGrid.showChecks) {
-			if(wot != 0) {
+			if(white != 0) {
 				g.setColor(whiteColor);
-				if(wot == WHITE_PIECE) {
+				if(white == WHITE_PIECE) {
 					return;
-				} else if(wot == WHITE_POWER) {
+				} else if(white == WHITE_POWER) {
 					return;
 				} else {
-					drawInfluence(g, px, py, wot, 1);
+					drawInfluence(g, px, py, white, 1);
 				}
 			}
-			if(bot != 0) {
+			if(black != 0) {
 				g.setColor(blackColor);
-				if(bot == BLACK_PIECE) {
+				if(black == BLACK_PIECE) {
 					return;
-				} else if(bot == BLACK_POWER) {
+				} else if(black == BLACK_POWER) {
 					return;
 				} else {
 					// Black codes are shifted down to plain DIR values. Offsets of +1 for white
 					// and -1 for black keep overlapping lines side by side.
-					drawInfluence(g, px, py, bot >> BLACK_SHIFT, -1);
+					drawInfluence(g, px, py, black >> BLACK_SHIFT, -1);
 				}
 			}
 		}
 		if(GameGrid.showScramble) {
-			if(sot != 0) {
+			if(scramble != 0) {
 				g.setColor(scrambleColor);
-				drawScramble(g, px, py, sot >> SCRAMBLE_SHIFT);
+				drawScramble(g, px, py, scramble >> SCRAMBLE_SHIFT);
 			}
 		}
 	}

@@ -96,18 +96,18 @@ public class OverlayAnimation {
 	public void paint(Graphics2D g, GridOverlay parent) {
 		if(type[0] != -1) {
 			// Leaving layers use the opposite facing, so they shrink toward the far side.
-			parent.drawTilePartial(g, x, y, type[0], frame[0], entering[0] ? dir : oposite(dir));
+			parent.drawTilePartial(g, x, y, type[0], frame[0], entering[0] ? dir : opposite(dir));
 		}
 		if(type[1] != -1) {
-			parent.drawTilePartial(g, x, y, type[1], frame[1], entering[1] ? dir : oposite(dir));
+			parent.drawTilePartial(g, x, y, type[1], frame[1], entering[1] ? dir : opposite(dir));
 		}
 		if(type[2] != -1) {
-			parent.drawTilePartial(g, x, y, type[2], frame[2], entering[2] ? dir : oposite(dir));
+			parent.drawTilePartial(g, x, y, type[2], frame[2], entering[2] ? dir : opposite(dir));
 		}
 	}
 	
 	// swaps the N/S (6/7) and E/W (8/9) end directions
-	private int oposite(int dir) {
+	private int opposite(int dir) {
 		if(dir == 6) {
 			return 7;
 		} else 	if(dir == 7) {

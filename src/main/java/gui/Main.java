@@ -494,7 +494,7 @@ public class Main extends JFrame implements ActionListener, ItemListener {
      * Starts a game by hosting.  This creates a net game and an in-game chat
      * panel.
      */
-    public boolean startHostedGame(String nonce, int port, boolean usePries,
+    public boolean startHostedGame(String mapName, int port, boolean meFirst,
                                     String password) {
         // A NetGame from makeHostGame is reused rather than replaced.
         if(net == null) {
@@ -504,7 +504,7 @@ public class Main extends JFrame implements ActionListener, ItemListener {
         net.setPassword(password);
         // On success the chat panel and the grid link are set up before the game begins on the
         // map. On failure net is cleared, which also drops a game from makeHostGame.
-        if(net.openHostGame(nonce, port, usePries)) {
+        if(net.openHostGame(mapName, port, meFirst)) {
             setSidePanel(new InGameChatPanel(net));
             gridp.setNetGame(net);
             grid.beginGameOnMap();
@@ -526,12 +526,12 @@ public class Main extends JFrame implements ActionListener, ItemListener {
      * Starts a game by joining.  This creates a net game and an in-game chat
      * panel.
      */
-    public boolean startJoinedGame(String nonce, int port, String password) {
+    public boolean startJoinedGame(String host, int port, String password) {
         // Joining always builds a fresh NetGame and replaces any earlier one.
         net = new NetGame(grid, gridp);
         // Set the game password
         net.setPassword(password);
-        if(net.openJoinGame(nonce, port)) {
+        if(net.openJoinGame(host, port)) {
             setSidePanel(new InGameChatPanel(net));
             gridp.setNetGame(net);
             grid.beginGameOnMap();

@@ -384,8 +384,8 @@ public class NetConnector extends Observable implements Runnable {
             return;
         }
         try {
-            DatagramPacket success = new DatagramPacket(msg, len, addr);
-            sock.send(success);
+            DatagramPacket packet = new DatagramPacket(msg, len, addr);
+            sock.send(packet);
         } catch (Exception e) {
         }
     }

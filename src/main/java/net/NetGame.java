@@ -238,8 +238,8 @@ public class NetGame implements Runnable {
 
                 // Receive the board type, and load the information into
                 // the board.
-                int tmp = ins.read();
-                if (tmp == 0x60) {
+                int reply = ins.read();
+                if (reply == 0x60) {
                     // Requires password
                     if (password == null) {
                         dest.close();
@@ -259,7 +259,7 @@ public class NetGame implements Runnable {
                             System.out.println("Password accepted");
                         }
                     }
-                } else if (tmp == 0x5f) {
+                } else if (reply == 0x5f) {
                     // No password
                 } else {
                     dest.close();
@@ -397,11 +397,11 @@ public class NetGame implements Runnable {
                     if (y == -1) {
                         throw new IOException("EOF");
                     }
-                    int power = in.read();
-                    if (power == -1) {
+                    int item = in.read();
+                    if (item == -1) {
                         throw new IOException("EOF");
                     }
-                    grid.placeItem(x, y, power);
+                    grid.placeItem(x, y, item);
                     gridp.repaint();
                     grid.notifyMyTurn();
                 } else if (type == CHAT_MESSAGE) {
