@@ -50,33 +50,33 @@ public class JoinPane extends JPanel implements
 
 		// host
 		hostF.setInputVerifier(new NonNullTextInputVerifier(20));
-		JPanel tmp = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		tmp.add(new JLabel("Host: "));
-		tmp.add(hostF);
-		add(tmp);
+		JPanel hostPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		hostPanel.add(new JLabel("Host: "));
+		hostPanel.add(hostF);
+		add(hostPanel);
 			
 		// port
 		portF.setInputVerifier(new NumericTextInputVerifier(1,65535));
-		JPanel tmp2 = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		tmp2.add(new JLabel("Port: "));
-		tmp2.add(portF);
-		add(tmp2);
+		JPanel portPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		portPanel.add(new JLabel("Port: "));
+		portPanel.add(portF);
+		add(portPanel);
 
 		// password
-		JPanel tmp3 = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		tmp3.add(new JLabel("Pwd: "));
-		tmp3.add(pwdF);
-		add(tmp3);
+		JPanel pwdPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		pwdPanel.add(new JLabel("Pwd: "));
+		pwdPanel.add(pwdF);
+		add(pwdPanel);
 
 		// map name
-		JPanel tmp4 = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		tmp4.add(mapL);
-		add(tmp4);
+		JPanel mapPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		mapPanel.add(mapL);
+		add(mapPanel);
 
 		// join button
-		JPanel tmp5 = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		tmp5.add(joinB);
-		add(tmp5);
+		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		buttonPanel.add(joinB);
+		add(buttonPanel);
 		
 		joinB.addActionListener(this);
 		netConn.addObserver(this);
