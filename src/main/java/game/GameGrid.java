@@ -38,16 +38,16 @@ public class GameGrid
 	
 	// item menu item indexes
 	private static final int iNONE = 0;
-	private static final int iEMPTY = 1;
-	private static final int iBLOCK = 2;
-	private static final int iPLUG = 3;
+	static final int iEMPTY = 1;
+	static final int iBLOCK = 2;
+	static final int iPLUG = 3;
 	/**
 	 * Out of sequence with the others; its image must stay the last entry in makeThemeImages.
 	 */
-	private static final int iCORNER_PLUG = 30;
+	static final int iCORNER_PLUG = 30;
 	private static final int iRUBBLE = 4;
 	private static final int iFIRE = 5;
-	private static final int iW_FLAG = 6;
+	static final int iW_FLAG = 6;
 	private static final int iW_SINGLE_N = 7;
 	private static final int iW_SINGLE_S = 8;
 	private static final int iW_SINGLE_E = 9;
@@ -59,7 +59,7 @@ public class GameGrid
 	private static final int iW_POWER = 15;
 	private static final int iW_SCRAMBLER_NS = 16;
 	private static final int iW_SCRAMBLER_EW = 17;
-	private static final int iB_FLAG = 18;
+	static final int iB_FLAG = 18;
 	private static final int iB_SINGLE_N = 19;
 	private static final int iB_SINGLE_S = 20;
 	private static final int iB_SINGLE_E = 21;

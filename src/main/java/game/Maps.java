@@ -13,9 +13,6 @@ public class Maps
 	
 	private static final int WIDTH = 20, HEIGHT = 20;
 	
-	// item codes as GameGrid uses them
-	private static final int EMPTY = 1, BLOCK = 2, PLUG = 3, CORNER_PLUG = 30, W_FLAG = 6, B_FLAG = 18;
-	
 	private static final String[] mapList = {"Random", "Open"};
 	
 	public static String[] getMapList()
@@ -36,17 +33,17 @@ public class Maps
 			// The flags' rows stay clear so each flag reaches its corner plugs.
 			double r = Math.random();
 			if(open || y == 0 || y == HEIGHT-1)
-				map[x][y] = EMPTY;
+				map[x][y] = GameGrid.iEMPTY;
 			else if(r < BLOCK_RAND)
-				map[x][y] = BLOCK;
+				map[x][y] = GameGrid.iBLOCK;
 			else if(r < BLOCK_RAND + PLUG_RAND)
-				map[x][y] = PLUG;
+				map[x][y] = GameGrid.iPLUG;
 			else
-				map[x][y] = EMPTY;
+				map[x][y] = GameGrid.iEMPTY;
 		}
-		map[0][0] = map[WIDTH-1][0] = map[0][HEIGHT-1] = map[WIDTH-1][HEIGHT-1] = CORNER_PLUG;
-		map[WIDTH/2][0] = W_FLAG;
-		map[WIDTH/2][HEIGHT-1] = B_FLAG;
+		map[0][0] = map[WIDTH-1][0] = map[0][HEIGHT-1] = map[WIDTH-1][HEIGHT-1] = GameGrid.iCORNER_PLUG;
+		map[WIDTH/2][0] = GameGrid.iW_FLAG;
+		map[WIDTH/2][HEIGHT-1] = GameGrid.iB_FLAG;
 		return map;
 	}
 	
